@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: creates the one game canvas on the first start and shows it.
+ */
+public class Mid extends MIDlet {
+
+    public static Mid ins;
+
+    private Game game;
+
+    public Mid() {
+        ins = this;
+    }
+
+    public void startApp() {
+        if (game == null) {
+            game = new Game();
+        }
+        Display.getDisplay(this).setCurrent(game);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+}
