@@ -178,9 +178,11 @@ public class Menu extends Canvas implements Runnable {
     public void run() {
         setNextScene(Menu.SCENE_LOGO);
         running = true;
-        // Repaints without pausing; each paint also advances the scene logic.
+        // Repaints without pausing; each paint also advances the scene logic. serviceRepaints
+        // waits for each paint, so no new request meets the host's handling of the last one.
         while (true) {
             repaint();
+            serviceRepaints();
         }
     }
 
