@@ -2046,7 +2046,7 @@ public class Game extends Menu {
     	// The menu item index is (y - itemTop) / (itemH + 3). For example, with itemH 20 a tap 50
     	// px below itemTop selects item 2.
     	if (SC_DATA[curScene][0] == 0 && x > 12 && x < 228 && y >itemTop 
-				&& y < itemTop + (itemCnt + 1) * (itemH + 3)) {
+				&& y < itemTop + itemCnt * (itemH + 3)) {
 			int rY = y - itemTop;
 			int pos = rY / (itemH + 3);
 			curItem = pos;
