@@ -179,10 +179,12 @@ public class Menu extends Canvas implements Runnable {
         setNextScene(Menu.SCENE_LOGO);
         running = true;
         // Repaints without pausing; each paint also advances the scene logic. serviceRepaints
-        // waits for each paint, so no new request meets the host's handling of the last one.
+        // waits for each paint, so no new request meets the host's handling of the last one, and
+        // yield lets this thread see the canvas become current instead of spinning on a stale read.
         while (true) {
             repaint();
             serviceRepaints();
+            Thread.yield();
         }
     }
 
