@@ -224,7 +224,9 @@ public class FontText {
      * Down move the scroll a line, within the text, and the scroll for the next frame is returned.
      */
     public static int renderParseText(Graphics g, byte[] txt, short[] parsed, int scroll, int[] rect, int anchor) {
-        int lines = parsed.length / 2;
+        // On the frame a stage begins, Game hands in the text of an earlier screen, or none yet:
+        // nothing is drawn of what that text does not hold.
+        int lines = txt == null ? 0 : parsed.length / 2;
         int h = font.getHeight();
         int visible = (rect[3] - rect[1]) / h;
         if (Menu.keys[Menu.UP]) {
@@ -244,7 +246,7 @@ public class FontText {
             y += (rect[3] - rect[1] - lines * h) / 2;
         }
         int x = (anchor & 1) != 0 ? (rect[0] + rect[2]) / 2 : (anchor & 2) != 0 ? rect[2] : rect[0];
-        for (int i = scroll; i < lines && i < scroll + visible; i++, y += h) {
+        for (int i = scroll; i < lines && i < scroll + visible && parsed[2 + 2 * i] <= txt.length; i++, y += h) {
             draw(g, txt, parsed[1 + 2 * i], parsed[2 + 2 * i], table(curLang), x, y, anchor & 3);
         }
         return scroll;
