@@ -382,6 +382,7 @@ public class Menu extends Canvas implements Runnable {
 
             case SC_TYPE_TEXT:
                 parsed = FontText.parseText(data[7], W);
+                scroll = 0;
                 break;
 
             case SC_TYPE_LOAD:
