@@ -107,12 +107,12 @@ class Play {
         });
     }
 
-    /** Whether row y of the last frame holds white, the colour of every text. */
+    /** Whether the line of text centred on row y of the last frame holds white, as every text. */
     static boolean textAt(int y) {
-        int[] row = new int[Menu.W];
-        img.getRGB(row, 0, Menu.W, 0, y, Menu.W, 1);
-        for (int i = 0; i < row.length; i++) {
-            if ((row[i] & 0xFFFFFF) == 0xFFFFFF) {
+        int[] rows = new int[Menu.W * 15];
+        img.getRGB(rows, 0, Menu.W, 0, y - 7, Menu.W, 15);
+        for (int i = 0; i < rows.length; i++) {
+            if ((rows[i] & 0xFFFFFF) == 0xFFFFFF) {
                 return true;
             }
         }
