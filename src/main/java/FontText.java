@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * Texts and their drawing. Language i has a glyph table /f<i> (its characters in code order,
  * UTF-8; digits are codes 0..9) and a text file /t<i> (one text a line, line n is text id n,
  * UTF-8, text 0 the language's own name). Texts are kept as byte arrays of glyph codes, where -1
- * is a space and -2 a line break ('|' in a text file). Glyphs are drawn with the phone's font.
+ * is a space and -2 a line break ('|' in a text file). Codes 206 and 230 of each table are the
+ * play screen's two soft-key icons. Glyphs are drawn with the phone's font.
  * Anchors are the callers' own: 0 top-left, 1 horizontal centre, 2 right, 4 vertical centre, 8
  * bottom.
  */
