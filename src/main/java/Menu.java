@@ -178,13 +178,18 @@ public class Menu extends Canvas implements Runnable {
     public void run() {
         setNextScene(Menu.SCENE_LOGO);
         running = true;
-        // Repaints without pausing; each paint also advances the scene logic. serviceRepaints
-        // waits for each paint, so no new request meets the host's handling of the last one, and
-        // yield lets this thread see the canvas become current instead of spinning on a stale read.
+        // Repaints about 25 times a second; each paint also advances the scene logic, and the
+        // animations counted in frames (the explosion, the sight, the shaking) take their pace
+        // from it. serviceRepaints waits for each paint, so no new request meets the host's
+        // handling of the last one.
         while (true) {
             repaint();
             serviceRepaints();
-            Thread.yield();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
