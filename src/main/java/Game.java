@@ -36,7 +36,7 @@ public class Game extends Menu {
 	public static int vibra_move;
 	public static long explosion_begin_time;
 	public static long[] murder_time;
-	public static int [] cheat_ar, cheat_health, cheat_god, cheat_lev, cheat_game, cheat_killall, cheat_hostages_protect;
+	public static int [] cheat_ar = new int[10], cheat_health, cheat_god, cheat_lev, cheat_game, cheat_killall, cheat_hostages_protect;
 	public static boolean explosion, god, hostage_protect;
 	public static String cheat_massage;
 	public static long cheat_massage_time;

@@ -17,17 +17,24 @@ class Play {
     static Graphics g;
 
     static synchronized void start() throws Exception {
-        if (game != null) {
+        if (Mid.ins != null) {
             return;
         }
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Mid"});
+        waitFor(Menu.SCENE_LOGO);
+        game = (Game) Menu.instance;
+        // a player who presses a key while the logo shows
+        ui(new Runnable() {
+            public void run() {
+                key(Canvas.KEY_NUM5);
+            }
+        });
         waitFor(Menu.SCENE_LOAD);
         while (Menu.curScene == Menu.SCENE_LOAD) {
             Thread.sleep(10);
         }
         firstScene = Menu.curScene;
-        game = (Game) Menu.instance;
         ui(new Runnable() {
             public void run() {
                 img = Image.createImage(Menu.W, Menu.H);
