@@ -88,7 +88,7 @@ public class FontText {
      */
     public static byte[] textByIndex(int id, int lang) {
         if (id <= -10) {
-            return ((byte[][]) texts.elementAt(-10 - id))[0];
+            return textByIndex(0, langOf(id));
         }
         if (id == -2 || id == -3) {
             boolean on = id == -2 ? Data.isSoundOn : Data.isVibraOn;
