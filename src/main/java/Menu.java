@@ -563,9 +563,10 @@ public class Menu extends Canvas implements Runnable {
             keys[FIRE] = false;
             keys[SOFT_L] = false;
             if (curScene == SCENE_SOUND_QUERY) {
-                    // Confirming the sound query switches sound on; the right soft key moves to
-                    // the table target without changing it.
+                    // Confirming the sound query switches sound on and saves it; the right soft key
+                    // moves to the table target without changing it.
                     Data.isSoundOn = true;
+                    saveOpt();
                     setNextScene(SCENE_MAIN);
             } else if (curScene == SCENE_LANG) {
                 System.out.println("item " + curItem);
