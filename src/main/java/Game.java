@@ -72,12 +72,14 @@ public class Game extends Menu {
 		playing = false;
 	}
 	public void resumeGame() {
-		// Pushing the slot timers and the stage timer forward by the pause length lets running
-		// animations continue from where they stopped, instead of jumping ahead.
+		// Pushing the slot timers, the stage timer and the level's start forward by the pause
+		// length lets running animations continue from where they stopped, instead of jumping
+		// ahead, and keeps the pause out of the level time.
 		for (int i = 0; i < 9; i++) {
 			t_time[i] += System.currentTimeMillis() - pause_time;
 		}
 		last_stage_time += System.currentTimeMillis() - pause_time;
+		level_begin_time += System.currentTimeMillis() - pause_time;
 		Snd.stopAllSounds();
 		playing = true;
 	}
