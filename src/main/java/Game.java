@@ -1988,7 +1988,7 @@ public class Game extends Menu {
     	System.out.println(x + ":" + y);
 		if (l_stage == 65) {
 			if (x >= X[4] - (minigame_img[3].getWidth() >> 1) && x <= X[4] + (minigame_img[3].getWidth() >> 1) && 
-					y >= Y[4] - (minigame_img[3].getWidth()) && y <= Y[4]) {				
+					y >= Y[4] - (minigame_img[3].getHeight()) && y <= Y[4]) {				
 				if (aim_dis_x < 0) {						
 					KILLED ++;														
 					last_stage_time = System.currentTimeMillis();
