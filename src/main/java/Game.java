@@ -12,7 +12,7 @@ public class Game extends Menu {
 	public static Image[] minigame_img;
 	public static Image mini_aim_img;
 	public static Image[] cop_img;
-	public static Image broaken_img;
+	public static Image broken_img;
 	public static Image blood_img;
 	public static Image explosion_img;
 	public static byte cop_position;
@@ -22,9 +22,9 @@ public class Game extends Menu {
 	public static int []  Y;
 	public static short [] t_state;
 	public static long[] t_time;
-	public static boolean[] broaken;
+	public static boolean[] broken;
 	public static short  l_stage;
-	public static long last_object_time, last_stage_time, last_massage_time, pause_time;
+	public static long last_object_time, last_stage_time, last_message_time, pause_time;
 	public static int HP;
 	public static int KILLED, FAILED, TOTAL_KILLED, TOTAL_FAILED;
 	public static short LEV;
@@ -38,8 +38,8 @@ public class Game extends Menu {
 	public static long[] murder_time;
 	public static int [] cheat_ar = new int[10], cheat_health, cheat_god, cheat_lev, cheat_game, cheat_killall, cheat_hostages_protect;
 	public static boolean explosion, god, hostage_protect;
-	public static String cheat_massage;
-	public static long cheat_massage_time;
+	public static String cheat_message;
+	public static long cheat_message_time;
 	public static int explosion_parts;
 	public static int[] explosion_parts_x, explosion_parts_y, explosion_parts_frag_x, explosion_parts_frag_y;
 	public static int shahid_x, shahid_y;
@@ -126,7 +126,7 @@ public class Game extends Menu {
 		tip = false;
 		cop_position = 1;
 		for (int i = 0; i < 9; i++) {
-			broaken[i] = false;
+			broken[i] = false;
 		}
 		// Eight entries with 10000 last keep the streak spans at 10000 ms, which is at least 2000,
 		// until real kills arrive.
@@ -138,7 +138,7 @@ public class Game extends Menu {
 		last_stage_time = System.currentTimeMillis();
 		level_begin_time = System.currentTimeMillis();
 		level_time = 0;
-		last_massage_time = System.currentTimeMillis();
+		last_message_time = System.currentTimeMillis();
 		failed = false;
 		last_treat_time = System.currentTimeMillis();
 		last_minigame_time = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public class Game extends Menu {
 		shake();
 		g.setClip(0, 0, 240, 400);
 		g.drawImage(back, 0 + dis_x, 0 + dis_y , Graphics.TOP | Graphics.LEFT);
-		view_broaken (g);
+		view_broken (g);
 		view_tip (g);
 		view_HP(g);
 	    action_level(g);
@@ -181,9 +181,9 @@ public class Game extends Menu {
 		view_cop(g);
 		if (l_stage == 60 || l_stage == 64 || l_stage == 65 || l_stage == 66
 				|| l_stage == 67) {
-			view_massage(g);
+			view_message(g);
 		}
-		view_cheat_massage (g);
+		view_cheat_message (g);
 	    view_soft(g);		        	    		    
 		if (l_stage == 61 || l_stage == 63) {
 			FontText.renderParseText(g, txt, parsed, 0, new int[] { 0, 185, 240, 400 }, 5);
@@ -272,7 +272,7 @@ public class Game extends Menu {
 					ex.printStackTrace();
 				}	
 		    	try {
-					broaken_img = Image.createImage("/shot.png");
+					broken_img = Image.createImage("/shot.png");
 				} catch (java.io.IOException ex) {
 					ex.printStackTrace();
 				}				
@@ -343,7 +343,7 @@ public class Game extends Menu {
 					explosion_parts_frag_y[i] = rand(2);
 				}
 	    		cop_position = 1;
-				broaken = new boolean[] {false, false,false, false,false, false,false, false,false, false,false, false};
+				broken = new boolean[] {false, false,false, false,false, false,false, false,false, false,false, false};
 				murder_time = new long[] {0, 0, 0, 0, 0, 0, 0, 10000 };
 				break;
 	    	case 3:		    		    	
@@ -354,7 +354,7 @@ public class Game extends Menu {
 				level_begin_time = System.currentTimeMillis();
 				level_time = 0;
 				game_time = 0;
-				last_massage_time = System.currentTimeMillis();
+				last_message_time = System.currentTimeMillis();
 				failed = false;
 				last_treat_time = System.currentTimeMillis();
 				last_minigame_time = System.currentTimeMillis();
@@ -607,10 +607,10 @@ public class Game extends Menu {
 		if (explosion)
 			VIBRA = true;
 	}
-	public void view_cheat_massage (Graphics g) {
-		if (System.currentTimeMillis() - cheat_massage_time < 2000) {
+	public void view_cheat_message (Graphics g) {
+		if (System.currentTimeMillis() - cheat_message_time < 2000) {
 			g.setClip(0, 0, 240, 400);
-			byte [] ar = FontText.stringToByte(cheat_massage);
+			byte [] ar = FontText.stringToByte(cheat_message);
 			FontText.renderText(g, ar, 120, 160, 5);
 		}
 	}
@@ -677,7 +677,7 @@ public class Game extends Menu {
 			return FontText.renderSymbol(g, num + 0, x, y, 0);
 		return 0;
 	}
-	public void paint_massage(Graphics g, String message) {
+	public void paint_message(Graphics g, String message) {
 		byte[] temp = FontText.stringToByte(message);
 		FontText.renderText(g, temp, 120, 200, itemTop);
 	}
@@ -702,13 +702,13 @@ public class Game extends Menu {
 			g.setColor(255, 191, 0);
 		g.fillRect(0, 398, 240 * HP / 100, 400);				
 	}
-	public void view_broaken (Graphics g) {
+	public void view_broken (Graphics g) {
 		for (int i = 0; i < 9; i++){
-			if (broaken[i]) {
-				g.setClip(X[i] - (broaken_img.getWidth() >> 1), Y[i] -
-						broaken_img.getHeight(), broaken_img.getWidth(), broaken_img.getHeight());
-				g.drawImage(broaken_img, X[i] - (broaken_img.getWidth() >> 1), Y[i] -
-						broaken_img.getHeight(), Graphics.TOP | Graphics.LEFT);	
+			if (broken[i]) {
+				g.setClip(X[i] - (broken_img.getWidth() >> 1), Y[i] -
+						broken_img.getHeight(), broken_img.getWidth(), broken_img.getHeight());
+				g.drawImage(broken_img, X[i] - (broken_img.getWidth() >> 1), Y[i] -
+						broken_img.getHeight(), Graphics.TOP | Graphics.LEFT);	
 			}
 		}
 	}
@@ -888,7 +888,7 @@ public class Game extends Menu {
 							// The mini game takes over the whole field. Every visible object is
 							// sent to its disappearing animation, and the stage switches to the
 							// mini game intro.
-							all_disapear ();
+							all_disappear ();
 							last_stage_time = System.currentTimeMillis();
 							l_stage = 64;	
 							last_minigame_time = System.currentTimeMillis();
@@ -908,7 +908,7 @@ public class Game extends Menu {
 						else if (kind >= 70 && kind < 75)
 							t_state[newplace] = 43;
 						else if (kind >= 75 && kind < 85 && System.currentTimeMillis() - last_minigame_time > Data.WAITING_TIME[LEV] * 6) {
-							all_disapear ();
+							all_disappear ();
 							last_stage_time = System.currentTimeMillis();
 							l_stage = 64;	
 							last_minigame_time = System.currentTimeMillis();
@@ -952,7 +952,7 @@ public class Game extends Menu {
 	 * waiting states switch to their disappearing animation. Treats in 46 or 54 go to 47. Dying
 	 * and already disappearing objects keep running as they are.
 	 */
-	public void all_disapear() {
+	public void all_disappear() {
 		for (int i = 0; i < 9; i++){
 			if (t_state[i] == 46 || t_state[i] == 54) {
 				t_time[i] = System.currentTimeMillis();
@@ -1079,7 +1079,7 @@ public class Game extends Menu {
 			}
 			else {
 			for (int i = 0; i < 9; i++)
-				broaken[i] = false;
+				broken[i] = false;
 				game_time += level_time;
 			TOTAL_FAILED += FAILED;	
 			TOTAL_KILLED += KILLED;
@@ -1110,7 +1110,7 @@ public class Game extends Menu {
 			}
 			else {
 				for (int i = 0; i < 9; i++)
-					broaken[i] = false;
+					broken[i] = false;
 				cop_position = 1;
 				FAILED = 0;
 				KILLED = 0;
@@ -1233,7 +1233,7 @@ public class Game extends Menu {
 							view_image(g, pistol_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 28://pistol disapearing
+           case 28://pistol disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
     				view_image(g, pistol_img[3], X[i], Y[i]);    				
     			else
@@ -1309,7 +1309,7 @@ public class Game extends Menu {
 							view_image(g, kalash_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 32://kalash disapearing
+           case 32://kalash disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
     				view_image(g, kalash_img[3], X[i], Y[i]);    				
     			else
@@ -1382,7 +1382,7 @@ public class Game extends Menu {
 							view_image(g, sniper_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 36://sniper disapearing
+           case 36://sniper disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
     				view_image(g, sniper_img[3], X[i], Y[i]);    				
     			else
@@ -1455,7 +1455,7 @@ public class Game extends Menu {
 							view_image(g, shahid_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 40://shahid disapearing
+           case 40://shahid disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
     				view_image(g, shahid_img[3], X[i], Y[i]);    				
     			else
@@ -1528,7 +1528,7 @@ public class Game extends Menu {
 							view_image(g, piece_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 44://piece disapearing
+           case 44://piece disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
     				view_image(g, piece_img[3], X[i], Y[i]);    				
     			else
@@ -1562,7 +1562,7 @@ public class Game extends Menu {
     			t_state[i] = 54;	
     			t_time[i] = System.currentTimeMillis();	            					
         	break;
-        case 47://treat disapearing
+        case 47://treat disappearing
 			 // The treat cooldown in make_new_object counts from here, when the treat leaves on
 			 // its own.
 			 last_treat_time = System.currentTimeMillis();
@@ -1752,7 +1752,7 @@ public class Game extends Menu {
     }
     /**
      * Keeps the times of the last eight kills, oldest first, for the streak messages in
-     * view_massage.
+     * view_message.
      */
     public void refresh_murder_time() {
     	for (int i = 0; i < murder_time.length - 1; i++) {
@@ -1760,16 +1760,16 @@ public class Game extends Menu {
     	}
     	murder_time[murder_time.length - 1] = System.currentTimeMillis();
     }
-    public void view_massage(Graphics g) {
+    public void view_message(Graphics g) {
 		// A failure notice wins over the other messages while failed is set. The remaining failure
 		// allowance is shown only while it is not negative.
 		if (failed && ((Data.NUM_OF_FAILED[LEV] - FAILED) >= 0) && !hostage_protect) {	
 			byte [] text = FontText.stringToByte((Data.NUM_OF_FAILED[LEV] - FAILED) + "");
 			FontText.renderText(g, text, 120, 185, 5);
 			FontText.renderText(g, 41, 120, 200, 5);
-			if (System.currentTimeMillis() - last_massage_time > 1000) {
+			if (System.currentTimeMillis() - last_message_time > 1000) {
 				failed = false;
-				last_massage_time = System.currentTimeMillis();
+				last_message_time = System.currentTimeMillis();
 			}
 		}
 		else
@@ -1777,8 +1777,8 @@ public class Game extends Menu {
 				byte [] text = FontText.stringToByte((Data.NUM_OF_TERRORS[LEV] - KILLED) + "");
 				FontText.renderText(g, text, 120, 185, 5);
 				FontText.renderText(g, 40, 120, 200, 5);
-				if (System.currentTimeMillis() - last_massage_time > 1000) {
-					last_massage_time = System.currentTimeMillis();
+				if (System.currentTimeMillis() - last_message_time > 1000) {
+					last_message_time = System.currentTimeMillis();
 				}
 			}
 			else {
@@ -1843,7 +1843,7 @@ public class Game extends Menu {
 					FAILED ++;
 					last_stage_time = System.currentTimeMillis();
 					failed = true;
-					last_massage_time = System.currentTimeMillis();
+					last_message_time = System.currentTimeMillis();
 					l_stage = 67; //failed						
 					}
 				}
@@ -1851,15 +1851,15 @@ public class Game extends Menu {
 				if (key == 0)
 					return;
 				else
-					broaken[key - 1] = true; 
+					broken[key - 1] = true; 
 			}
 		else
 			if (l_stage == 60) {				
 				// Each cheat is tested on every key press, so one key can complete more than one
 				// sequence.
 				if (cheats (cheat_game)) {
-					cheat_massage_time = System.currentTimeMillis();
-					cheat_massage = "!You are real cheater:)!";
+					cheat_message_time = System.currentTimeMillis();
+					cheat_message = "!You are real cheater:)!";
 					VIBRA = false;
 					last_stage_time = System.currentTimeMillis();
 					game_time += System.currentTimeMillis() - level_begin_time;
@@ -1869,8 +1869,8 @@ public class Game extends Menu {
 		    		l_stage = 63;
 				}
 				if (cheats (cheat_lev)) {
-					cheat_massage_time = System.currentTimeMillis();
-					cheat_massage = "!You are cheater:)!";
+					cheat_message_time = System.currentTimeMillis();
+					cheat_message = "!You are cheater:)!";
 		    		VIBRA = false;
 		    		for (int i = 0; i < 9; i++) 
 		    			t_state[i] = 48;
@@ -1884,30 +1884,30 @@ public class Game extends Menu {
 					kill_all();
 				}
 				if (cheats (cheat_god)) {
-					cheat_massage_time = System.currentTimeMillis();
+					cheat_message_time = System.currentTimeMillis();
 					if (!god) {
 						god = true;
-						cheat_massage = "!!GOD!!";
+						cheat_message = "!!GOD!!";
 					}	
 					else {				
 						god = false;
-						cheat_massage = "!!GOD - off!!";
+						cheat_message = "!!GOD - off!!";
 					}
 				}
 				if (cheats (cheat_health)) {
 					HP = 100;
-					cheat_massage_time = System.currentTimeMillis();
-					cheat_massage = "!health up!";
+					cheat_message_time = System.currentTimeMillis();
+					cheat_message = "!health up!";
 				}
 				if (cheats (cheat_hostages_protect)) {
-					cheat_massage_time = System.currentTimeMillis();
+					cheat_message_time = System.currentTimeMillis();
 					if (!hostage_protect) {
 						hostage_protect = true;
-						cheat_massage = "!!hostage protect!!";
+						cheat_message = "!!hostage protect!!";
 					}	
 					else {				
 						hostage_protect = false;
-						cheat_massage = "!!hostage protect - off!!";
+						cheat_message = "!!hostage protect - off!!";
 					}
 				}
 				// Keys 1..9 become slot indices 0..8 from here on. Key 0 and any other value leave
@@ -1928,7 +1928,7 @@ public class Game extends Menu {
 				}
 				else if ((t_state[key] == 43 || t_state[key] == 53 || t_state[key] == 44) && !hostage_protect) {
 					failed = true;
-					last_massage_time = System.currentTimeMillis();
+					last_message_time = System.currentTimeMillis();
 					FAILED ++;
 					t_state[key] = 45;
 					t_time[key] = System.currentTimeMillis();					
@@ -1965,12 +1965,12 @@ public class Game extends Menu {
 					kill_all();
 				}
 				else if (t_state[key] == 48) {
-					broaken[key] = true;
+					broken[key] = true;
 				}
 				// This restarts the message timer whenever the remaining terror count reaches a
 				// multiple of ten.
 				if ((Data.NUM_OF_TERRORS[LEV] - KILLED) % 10 == 0)
-					last_massage_time = System.currentTimeMillis();
+					last_message_time = System.currentTimeMillis();
 			}
     }
 
@@ -1997,7 +1997,7 @@ public class Game extends Menu {
 				else {
 					FAILED ++;
 					failed = true;
-					last_massage_time = System.currentTimeMillis();
+					last_message_time = System.currentTimeMillis();
 					last_stage_time = System.currentTimeMillis();									
 					l_stage = 67; //failed						
 					}

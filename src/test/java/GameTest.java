@@ -41,7 +41,7 @@ public class GameTest {
                 assertEquals(45, Game.t_state[1]);
                 assertEquals(48, Game.t_state[2]);
                 assertEquals(100, Game.HP);
-                assertTrue(Game.broaken[3]);
+                assertTrue(Game.broken[3]);
                 assertEquals(0, Game.cop_position);
                 game().pointerPressed(Game.X[4], Game.Y[4] - 5);
                 assertEquals(34, Game.t_state[4]);
@@ -301,7 +301,7 @@ public class GameTest {
                 Game.HP = 10;
                 Play.type("0443325550");
                 assertEquals(100, Game.HP);
-                assertEquals("!health up!", Game.cheat_massage);
+                assertEquals("!health up!", Game.cheat_message);
                 Play.type("0466630");
                 assertTrue(Game.god);
                 Play.type("0466630");
@@ -323,7 +323,7 @@ public class GameTest {
             public void run() {
                 Play.type("0426330");
                 assertEquals(63, Game.l_stage);
-                assertEquals("!You are real cheater:)!", Game.cheat_massage);
+                assertEquals("!You are real cheater:)!", Game.cheat_message);
             }
         });
     }
