@@ -7,7 +7,7 @@ public class Game extends Menu {
 	public static Image back;
 	public static Image shot_img;
 	public static Image[] pistol_img, kalash_img, sniper_img, shahid_img, pistol_dying_img, kalash_dying_img, sniper_dying_img, shahid_dying_img;
-	public static Image[] piece_img;
+	public static Image[] hostage_img;
 	public static Image treat_img;
 	public static Image[] minigame_img;
 	public static Image mini_aim_img;
@@ -215,7 +215,7 @@ public class Game extends Menu {
 	    		kalash_dying_img = new Image[5];
 	    		sniper_dying_img = new Image[5];
 	    		shahid_dying_img = new Image[5];
-	    		piece_img = new Image[4];
+	    		hostage_img = new Image[4];
 	    		minigame_img = new Image[4];
 	    		
 	    		for (int i = 0; i< 4; i++) {
@@ -224,7 +224,7 @@ public class Game extends Menu {
 		    			kalash_img[i] = Image.createImage("/tC"+ (i+1) +".png");
 		    			sniper_img[i] = Image.createImage("/tA"+ (i+1) +".png");
 		    			shahid_img[i] = Image.createImage("/tD"+ (i+1) +".png");
-		    			piece_img[i] = Image.createImage("/h"+ (i+1) +".png");
+		    			hostage_img[i] = Image.createImage("/h"+ (i+1) +".png");
 		    			minigame_img[i] = Image.createImage("/th"+ (i+1) +".png");				
 					} catch (java.io.IOException ex) {
 						ex.printStackTrace();
@@ -867,7 +867,7 @@ public class Game extends Menu {
 					int newplace = new_place();				
 					t_time[newplace] = System.currentTimeMillis();
 					// kind is 0..99. With HP above 30 the split is pistol 40%, kalash 20%, sniper
-					// 10%, shahid 10%, piece 5%, mini game 10%, treat 5%. The last two apply only
+					// 10%, shahid 10%, hostage 5%, mini game 10%, treat 5%. The last two apply only
 					// once their cooldown of six WAITING_TIME periods has passed; otherwise
 					// nothing appears in that slot.
 					int kind = rand(100);
@@ -1510,45 +1510,45 @@ public class Game extends Menu {
             		t_state[i] = 48;
             		}
            		break;
-        	case 43://piece appearing
+        	case 43://hostage appearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
-    				view_image(g, piece_img[0], X[i], Y[i]);    				
+    				view_image(g, hostage_img[0], X[i], Y[i]);    				
     			else
     				if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 1) 
-        				view_image(g, piece_img[1], X[i], Y[i]);    					    		    				
+        				view_image(g, hostage_img[1], X[i], Y[i]);    					    		    				
     			else
         			if (System.currentTimeMillis() - t_time[i] < 3 * (Data.APPEARING_TIME[LEV] >> 2)) 
-        				view_image(g, piece_img[2], X[i], Y[i]);
+        				view_image(g, hostage_img[2], X[i], Y[i]);
         			else                
         				if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV]) 
-        					view_image(g, piece_img[3], X[i], Y[i]);
+        					view_image(g, hostage_img[3], X[i], Y[i]);
             			else {
             				t_state[i] = 53;
 							t_time[i] = System.currentTimeMillis();	
-							view_image(g, piece_img[3], X[i], Y[i]);    				
+							view_image(g, hostage_img[3], X[i], Y[i]);    				
             			}
             			break;
-           case 44://piece disappearing
+           case 44://hostage disappearing
     			if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 2) 
-    				view_image(g, piece_img[3], X[i], Y[i]);    				
+    				view_image(g, hostage_img[3], X[i], Y[i]);    				
     			else
     				if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV] >> 1) 
-        				view_image(g, piece_img[2], X[i], Y[i]);    					    		    				
+        				view_image(g, hostage_img[2], X[i], Y[i]);    					    		    				
     			else
         			if (System.currentTimeMillis() - t_time[i] < 3 * (Data.APPEARING_TIME[LEV] >> 2)) 
-        				view_image(g, piece_img[1], X[i], Y[i]);
+        				view_image(g, hostage_img[1], X[i], Y[i]);
         			else                
         				if (System.currentTimeMillis() - t_time[i] < Data.APPEARING_TIME[LEV]) 
-        					view_image(g, piece_img[0], X[i], Y[i]);
+        					view_image(g, hostage_img[0], X[i], Y[i]);
         				else {            				            				
             				t_state[i] = 48;	
             				t_time[i] = System.currentTimeMillis();	
-                			view_image(g, piece_img[0], X[i], Y[i]);
+                			view_image(g, hostage_img[0], X[i], Y[i]);
             				}
             			break;
-           case 45://piece killing
+           case 45://hostage killing
                	if (System.currentTimeMillis() - t_time[i] < Data.DYING_TIME[LEV]) {
-               		view_image(g, piece_img[3], X[i], Y[i]);
+               		view_image(g, hostage_img[3], X[i], Y[i]);
                		view_image(g, blood_img, X[i], Y[i]);
                	}
                	else {
@@ -1615,14 +1615,14 @@ public class Game extends Menu {
                 				view_image(g, shahid_img[3], X[i], Y[i]);			
 								}              		            					
             	break;
-           case 53://piece wait            	
+           case 53://hostage wait            	
                	if (System.currentTimeMillis() - t_time[i] < Data.WAITING_TIME[LEV]) {
-               		view_image(g, piece_img[3], X[i], Y[i]);
+               		view_image(g, hostage_img[3], X[i], Y[i]);
                	}
                	else {
                					t_state[i] = 44;
 								t_time[i] = System.currentTimeMillis();	
-                				view_image(g, piece_img[3], X[i], Y[i]);			
+                				view_image(g, hostage_img[3], X[i], Y[i]);			
 								}              		            					
             	break;
            case 54://treat wait            	
