@@ -78,7 +78,7 @@ public class FontText {
         return (String) fonts.elementAt(lang);
     }
 
-    public static int getFontCng() {
+    public static int getFontCnt() {
         return fonts.size();
     }
 

@@ -408,7 +408,7 @@ public class Menu extends Canvas implements Runnable {
                     // One entry per language, stored as a pair with both halves -10 - index; e.g.
                     // 3 languages give {-10,-10,-11,-11,-12,-12}. The selection index itself
                     // becomes the language.
-                    curList = new int[FontText.getFontCng() * 2];
+                    curList = new int[FontText.getFontCnt() * 2];
                     for (int i = 0; i < curList.length; ++i) {
                         curList[i] = -10 - i / 2;
                     }

@@ -18,7 +18,7 @@ public class StartTest {
     @Test
     public void firstStartShowsLogoAndLoadThenLanguageList() {
         assertEquals(Menu.SCENE_LANG, Play.firstScene);
-        assertEquals(2, FontText.getFontCng());
+        assertEquals(2, FontText.getFontCnt());
     }
 
     @Test
