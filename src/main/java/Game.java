@@ -110,7 +110,6 @@ public class Game extends Menu {
 		god = false;
 		HP = 100;
 		KILLED = 0;
-		KILLED = 0;
 		FAILED = 0;
 		// Stage 68 waits for curScene 8 and falls straight through to the level intro.
 		l_stage = 68;
@@ -169,7 +168,7 @@ public class Game extends Menu {
 		// current layout row plus the shake offset.
 		shake();
 		g.setClip(0, 0, 240, 400);
-		g.drawImage(back, 0 + dis_x, 0 + dis_y , Graphics.TOP | Graphics.LEFT);
+		g.drawImage(back, dis_x, dis_y , Graphics.TOP | Graphics.LEFT);
 		view_broken (g);
 		view_tip (g);
 		view_HP(g);
@@ -198,7 +197,6 @@ public class Game extends Menu {
 	    switch(phase) {
 	        case 0: 
 				Menu.loadOpt();
-				String port = "240_400";
 		    	try {
 					back = Image.createImage("/bckg1.png");
 				} 
@@ -610,8 +608,7 @@ public class Game extends Menu {
 	public void view_cheat_message (Graphics g) {
 		if (System.currentTimeMillis() - cheat_message_time < 2000) {
 			g.setClip(0, 0, 240, 400);
-			byte [] ar = FontText.stringToByte(cheat_message);
-			FontText.renderText(g, ar, 120, 160, 5);
+			FontText.renderText(g, FontText.stringToByte(cheat_message), 120, 160, 5);
 		}
 	}
 	public void shake(){
@@ -656,30 +653,29 @@ public class Game extends Menu {
 	 */
 	public int paint_int(Graphics g, int num, int x, int y) {
 		if (num >= 1000)  {
-			int tho =  FontText.renderSymbol(g, num / 1000 + 0, x, y, 0);			
-			int hun =  FontText.renderSymbol(g, num%1000 /100 +0, x + tho, y, 0);
-			int dec =  FontText.renderSymbol(g, num%100 /10 +0, x + tho + hun, y, 0);		
+			int tho =  FontText.renderSymbol(g, num / 1000, x, y, 0);			
+			int hun =  FontText.renderSymbol(g, num%1000 /100, x + tho, y, 0);
+			int dec =  FontText.renderSymbol(g, num%100 /10, x + tho + hun, y, 0);		
 			return (tho +hun +dec + 
-					FontText.renderSymbol(g, num % 10 + 0, x + tho + hun + dec, y, 0));					
+					FontText.renderSymbol(g, num % 10, x + tho + hun + dec, y, 0));					
 		}
 		if (num >=100 && num < 1000) {
-			int hun =  FontText.renderSymbol(g, num /100 + 0, x, y, 0);			
-			int dec =  FontText.renderSymbol(g, num%100 /10 + 0, x + hun, y, 0);				
+			int hun =  FontText.renderSymbol(g, num /100, x, y, 0);			
+			int dec =  FontText.renderSymbol(g, num%100 /10, x + hun, y, 0);				
 			return (hun +dec + 
-					FontText.renderSymbol(g, num % 10 + 0, x + hun + dec, y, 0));			
+					FontText.renderSymbol(g, num % 10, x + hun + dec, y, 0));			
 		}
 		if (num < 100 && num >=10) {
-			int dec = FontText.renderSymbol(g, num /10 + 0, x, y, 0);			
+			int dec = FontText.renderSymbol(g, num /10, x, y, 0);			
 			return (dec + 
-					FontText.renderSymbol(g, num % 10 + 0, x + dec, y, 0));				
+					FontText.renderSymbol(g, num % 10, x + dec, y, 0));				
 		}
 		if (num < 10 && num >=0)
-			return FontText.renderSymbol(g, num + 0, x, y, 0);
+			return FontText.renderSymbol(g, num, x, y, 0);
 		return 0;
 	}
 	public void paint_message(Graphics g, String message) {
-		byte[] temp = FontText.stringToByte(message);
-		FontText.renderText(g, temp, 120, 200, itemTop);
+		FontText.renderText(g, FontText.stringToByte(message), 120, 200, itemTop);
 	}
 	/**
 	 * HP is clamped to 0 before drawing so the bar width cannot go negative. The width is 240 * HP
@@ -1764,8 +1760,7 @@ public class Game extends Menu {
 		// A failure notice wins over the other messages while failed is set. The remaining failure
 		// allowance is shown only while it is not negative.
 		if (failed && ((Data.NUM_OF_FAILED[LEV] - FAILED) >= 0) && !hostage_protect) {	
-			byte [] text = FontText.stringToByte((Data.NUM_OF_FAILED[LEV] - FAILED) + "");
-			FontText.renderText(g, text, 120, 185, 5);
+			FontText.renderText(g, FontText.stringToByte((Data.NUM_OF_FAILED[LEV] - FAILED) + ""), 120, 185, 5);
 			FontText.renderText(g, 41, 120, 200, 5);
 			if (System.currentTimeMillis() - last_message_time > 1000) {
 				failed = false;
@@ -1774,8 +1769,7 @@ public class Game extends Menu {
 		}
 		else
 			if ((Data.NUM_OF_TERRORS[LEV] - KILLED) % 10 == 0 && KILLED > 0) {
-				byte [] text = FontText.stringToByte((Data.NUM_OF_TERRORS[LEV] - KILLED) + "");
-				FontText.renderText(g, text, 120, 185, 5);
+				FontText.renderText(g, FontText.stringToByte((Data.NUM_OF_TERRORS[LEV] - KILLED) + ""), 120, 185, 5);
 				FontText.renderText(g, 40, 120, 200, 5);
 				if (System.currentTimeMillis() - last_message_time > 1000) {
 					last_message_time = System.currentTimeMillis();
@@ -2049,9 +2043,7 @@ public class Game extends Menu {
     	// px below itemTop selects item 2.
     	if (SC_DATA[curScene][0] == 0 && x > 12 && x < 228 && y >itemTop 
 				&& y < itemTop + itemCnt * (itemH + 3)) {
-			int rY = y - itemTop;
-			int pos = rY / (itemH + 3);
-			curItem = pos;
+			curItem = (y - itemTop) / (itemH + 3);
 		    keys[FIRE] = true;
 		}   	
     }

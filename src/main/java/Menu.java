@@ -438,7 +438,6 @@ public class Menu extends Canvas implements Runnable {
         g.setClip(0, 0, W, H);
         g.setColor(0x373421);
         g.fillRect(0, 0, W, H);
-        int buttH = itemH;
         if (Menu.header != -1) {
             drawHeader(g, Menu.header);
         }
@@ -453,14 +452,14 @@ public class Menu extends Canvas implements Runnable {
                 break;
             case SC_TYPE_LIST:
                 for (int i = 0; i < itemMaxVis; ++i) {
-                    drawButton(g, 12, itemTop + i * (buttH + 3), i + itemShift == curItem, 216, curList[(i + itemShift) * 2]);
+                    drawButton(g, 12, itemTop + i * (itemH + 3), i + itemShift == curItem, 216, curList[(i + itemShift) * 2]);
                 }
                 break;
             case SC_TYPE_TEXT:
-                drawBox(g, 0, buttH, W, H - buttH * 2);
+                drawBox(g, 0, itemH, W, H - itemH * 2);
                 // renderParseText returns the possibly changed scroll, which is kept for the next
                 // frame.
-                scroll = FontText.renderParseText(g, parsed, scroll, new int[]{0, buttH, W, H - buttH}, 5);
+                scroll = FontText.renderParseText(g, parsed, scroll, new int[]{0, itemH, W, H - itemH}, 5);
                 break;
             case SC_TYPE_LOAD:
                 drawLoadBar(g);
