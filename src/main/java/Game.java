@@ -111,7 +111,7 @@ public class Game extends Menu {
 		HP = 100;
 		KILLED = 0;
 		FAILED = 0;
-		// Stage 68 waits for curScene 8 and falls straight through to the level intro.
+		// Stage 68 waits for SCENE_GAME and falls straight through to the level intro.
 		l_stage = 68;
 		dis_x = 0;
 		dis_y = 0;
@@ -149,7 +149,7 @@ public class Game extends Menu {
 			keys[SOFT_R] = false;
 			pauseGame();
 			Snd.sndPlay(0);
-			setNextScene(0);
+			setNextScene(SCENE_MAIN);
 			return;
 		}
 		if (keys[SOFT_L]) {
@@ -167,7 +167,7 @@ public class Game extends Menu {
 		// shake must run before anything is drawn, because it rebuilds X/Y for slots 0..8 from the
 		// current layout row plus the shake offset.
 		shake();
-		g.setClip(0, 0, 240, 400);
+		g.setClip(0, 0, W, H);
 		g.drawImage(back, dis_x, dis_y , Graphics.TOP | Graphics.LEFT);
 		view_broken (g);
 		view_tip (g);
@@ -185,7 +185,7 @@ public class Game extends Menu {
 		view_cheat_message (g);
 	    view_soft(g);		        	    		    
 		if (l_stage == 61 || l_stage == 63) {
-			FontText.renderParseText(g, txt, parsed, 0, new int[] { 0, 185, 240, 400 }, 5);
+			FontText.renderParseText(g, txt, parsed, 0, new int[] { 0, 185, W, H }, 5);
 		}	
 	    // HP is forced back after action_level has applied this frame's damage, and view_HP runs
 	    // again below. The bar drawn last therefore always shows full health while god is on.
@@ -371,7 +371,7 @@ public class Game extends Menu {
 		if (System.currentTimeMillis() - fire_time > 100)
 			return;
 		int x0 = 120;
-		int y0 = 400 - 4 * cop_img[0].getHeight() / 5; 
+		int y0 = H - 4 * cop_img[0].getHeight() / 5; 
 			// The gun's x depends on the column of the target slot (0/3/6 left, 1/4/7 centre,
 			// 2/5/8 right).
 			switch (aim_position) {
@@ -391,7 +391,7 @@ public class Game extends Menu {
 					x0 = 120 + (cop_img[0].getWidth() >> 1);
 					break;
 				}
-		g.setClip(0, 0, 240, 400);		
+		g.setClip(0, 0, W, H);		
 		g.setColor(255, 191, 0);
 		g.drawLine(x0 + (XX[LEV % 3][aim_position] - x0) / 3, y0 + (YY[LEV % 3][aim_position] - y0) / 3, 
 				XX[LEV % 3][aim_position] -(XX[LEV % 3][aim_position] - x0) / 3, YY[LEV % 3][aim_position] - (YY[LEV % 3][aim_position] - y0) / 3);
@@ -607,7 +607,7 @@ public class Game extends Menu {
 	}
 	public void view_cheat_message (Graphics g) {
 		if (System.currentTimeMillis() - cheat_message_time < 2000) {
-			g.setClip(0, 0, 240, 400);
+			g.setClip(0, 0, W, H);
 			FontText.renderText(g, FontText.stringToByte(cheat_message), 120, 160, 5);
 		}
 	}
@@ -684,9 +684,9 @@ public class Game extends Menu {
 	public void view_HP(Graphics g) {
 		if (HP < 0)
 			HP = 0;
-		g.setClip(0, 397, 240, 400);
+		g.setClip(0, 397, W, H);
 		g.setColor(0);
-		g.fillRect(0, 397, 240, 400);	
+		g.fillRect(0, 397, W, H);	
 		
 		if (HP >=60)
 			g.setColor(0x00FF00);
@@ -696,7 +696,7 @@ public class Game extends Menu {
 			g.setColor(0xFF0000);
 		if (god)
 			g.setColor(255, 191, 0);
-		g.fillRect(0, 398, 240 * HP / 100, 400);				
+		g.fillRect(0, 398, W * HP / 100, H);				
 	}
 	public void view_broken (Graphics g) {
 		for (int i = 0; i < 9; i++){
@@ -983,7 +983,7 @@ public class Game extends Menu {
 		// screen, 64 mini game intro, 65 mini game, 66 mini game hit and 67 mini game failure.
 		switch(l_stage) {			
 		case 68:
-			if (curScene == 8) {
+			if (curScene == SCENE_GAME) {
 				Snd.stopAllSounds();
 				last_stage_time = System.currentTimeMillis();
 				l_stage = 59;
@@ -1003,7 +1003,7 @@ public class Game extends Menu {
 			}
 			else
 				if (System.currentTimeMillis() - last_stage_time >= 2000 && System.currentTimeMillis() - last_stage_time < 3000) {
-		    		g.setClip(0, 0, 240, 400);    			
+		    		g.setClip(0, 0, W, H);    			
 						FontText.renderText(g, 33, 120, 200, 5);						
 				}
 				else {
@@ -1783,12 +1783,12 @@ public class Game extends Menu {
 				long kill5 = murder_time[murder_time.length - 1] - murder_time[murder_time.length - 6];
 				long kill7 = murder_time[murder_time.length - 1] - murder_time[murder_time.length - 8];		    					
 				if (kill7 < 2000) {
-		    		g.setClip(0, 0, 240, 400);
+		    		g.setClip(0, 0, W, H);
 		    			FontText.renderText(g, 36, 120, 200, 5);
 		    	}			    				
 			else
 					if (kill5 < 2000) {
-			    		g.setClip(0, 0, 240, 400);
+			    		g.setClip(0, 0, W, H);
 			    			FontText.renderText(g, 37, 120, 200, 5);
 						}
 			}
@@ -2015,7 +2015,7 @@ public class Game extends Menu {
     		if (playing) {
     			keys[SOFT_R] = false;
     			pauseGame();
-    			setNextScene(0); 
+    			setNextScene(SCENE_MAIN); 
     			return;
     		}
     		else {
@@ -2041,7 +2041,7 @@ public class Game extends Menu {
 		}
     	// The menu item index is (y - itemTop) / (itemH + 3). For example, with itemH 20 a tap 50
     	// px below itemTop selects item 2.
-    	if (SC_DATA[curScene][0] == 0 && x > 12 && x < 228 && y >itemTop 
+    	if (SC_DATA[curScene][0] == SC_TYPE_LIST && x > 12 && x < 228 && y >itemTop 
 				&& y < itemTop + itemCnt * (itemH + 3)) {
 			curItem = (y - itemTop) / (itemH + 3);
 		    keys[FIRE] = true;
